@@ -997,6 +997,8 @@ public final class Game extends Menu {
         // FillField creates the cells of this new array.
         cells = new Cell[D][D];
         selectionX = selectionY = 0;
+        // A ball chosen in the last game is not chosen in this one.
+        chosenX = chosenY = -1;
         ballsOnField = 0;
         gameLevel = lev;        
 
@@ -2012,12 +2014,12 @@ public final class Game extends Menu {
 
     /**
      * After 5 s without a key and at least 2 s since the last idle animation, one random ball
-     * plays its idle animation. The search relies on at least one ball being on the field.
+     * plays its idle animation. An empty field, as an explosion can leave it, has none to play.
      */
     private static void randomAnimate() {
         long Time = System.currentTimeMillis();
         // if is more than the certain period since latest click and latest animating, then animating
-        if ((prevClick + ANIM_FADE <= Time) && prevAnim + ANIM_DIST <= Time) {
+        if (ballsOnField > 0 && (prevClick + ANIM_FADE <= Time) && prevAnim + ANIM_DIST <= Time) {
 
             prevAnim = Time;
             short x = rnd(D), y = rnd(D);

@@ -309,6 +309,10 @@ public abstract class Menu extends Canvas implements Runnable {
                     }
                     c.refresh = in.readBoolean();
                     c.selected = in.readBoolean();
+                    if (c.selected) {
+                        Game.chosenX = (short) i;
+                        Game.chosenY = (short) j;
+                    }
                     c.wave = in.readShort();
                     if (c.color != 0) {
                         Game.ballsOnField++;

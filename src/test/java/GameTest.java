@@ -211,6 +211,10 @@ public class GameTest {
         assertEquals(4, color(9, 0));
         assertEquals(0, color(5, 5));
         assertEquals(-1, Game.chosenX);
+        // a new game starts with none chosen
+        fire(9, 0);
+        play(-42);
+        assertEquals(-1, Game.chosenX);
     }
 
     @Test
@@ -510,6 +514,12 @@ public class GameTest {
         assertTrue(Game.prevAnim >= now);
         tap(code(Canvas.RIGHT));
         assertTrue(Game.prevClick >= now);
+        // an empty field has no ball to animate, and play goes on
+        board(new String[] {"a"});
+        Game.prevAnim = now - Game.ANIM_DIST;
+        Game.prevClick = now - Game.ANIM_FADE;
+        Thread.sleep(200);
+        tap(code(Canvas.LEFT));
     }
 
     // Waits for sound n to play.
