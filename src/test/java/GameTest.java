@@ -299,11 +299,8 @@ public class GameTest {
         Game.cells[5][5].bonus = Cell.BONUS_HOR;
         fire(5, 5);
         fire(5, 5);
-        assertEquals(0, color(5, 0));
-        assertEquals(0, color(0, 5));
-        assertEquals(0, color(9, 5));
-        assertEquals(0, color(5, 9));
-        assertEquals(0, color(5, 5));
+        // left: the other colour, the ball off its row and column, the one that came in
+        assertEquals(3, Game.ballsOnField);
         assertEquals(2, color(2, 5));
         assertEquals(1, color(1, 1));
         assertEquals(15, Game.score);
@@ -320,11 +317,8 @@ public class GameTest {
         Game.cells[4][6].bonus = Cell.BONUS_DIAG;
         fire(4, 6);
         fire(4, 4);
-        assertEquals(0, color(0, 0));
-        assertEquals(0, color(9, 9));
-        assertEquals(0, color(7, 1));
-        assertEquals(0, color(1, 7));
-        assertEquals(0, color(4, 4));
+        // left: the ball in its column, the one that came in
+        assertEquals(2, Game.ballsOnField);
         assertEquals(1, color(4, 0));
     }
 
