@@ -198,7 +198,7 @@ public final class Cell {
 	        	case 3: nextpaint=64;break;
 	        	case 4: nextpaint=68;break;
 	        	case 5: nextpaint=67;break;
-	        	case 6: nextpaint=64;break;
+	        	case 6: nextpaint=65;break;
 	        	default: break;}
                 ChM.renderSubImage(g, nextpaint, x, y, 3, RC, false);
             }

@@ -631,9 +631,10 @@ public final class Game extends Menu {
                     } else {
                         LinesHorizontal(color, i, j, (short) 1, false);
                     }
-                    // Jump past the cells just marked so the inner cells of a long run do not
-                    // start a second, shorter copy of it.
-                    while (i < D - BallsInRow + 1 && cells[i][j].refresh) {
+                    // Step to the last cell just marked so the inner cells of a long run do not
+                    // start a second, shorter copy of it; the for's i++ then tries the next cell.
+                    while (i + 1 < D - BallsInRow + 1 && cells[i][j].refresh
+                            && cells[i + 1][j].refresh) {
                         i++;
                     }
                 }
@@ -648,7 +649,8 @@ public final class Game extends Menu {
                     } else {
                         LinesVertical(color, i, j, (short) 1, false);
                     }
-                    while (j < D - BallsInRow + 1 && cells[i][j].refresh) {
+                    while (j + 1 < D - BallsInRow + 1 && cells[i][j].refresh
+                            && cells[i][j + 1].refresh) {
                         j++;
                     }
                 }

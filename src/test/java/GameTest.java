@@ -288,6 +288,15 @@ public class GameTest {
         assertEquals(0, color(0, 0));
         assertEquals(0, color(4, 0));
         assertEquals(15, Game.score);
+
+        // and a line right after another, in a row and in a column
+        board(new String[] {"2222bc3333", ".2", ".2", ".2", ".b", ".e", ".5", ".5", ".5",
+            ".5.......1"});
+        fire(9, 9);
+        fire(9, 8);
+        assertEquals(0, color(9, 0));
+        assertEquals(0, color(1, 9));
+        assertEquals(1, Game.ballsOnField);
     }
 
     @Test
