@@ -24,24 +24,25 @@ public final class Game extends Menu {
     public static final short D = 10;
 
     // Wave search of a path from (fromx, fromy) to (tox, toy);
-    // free cells get -1, occupied -66, the found path is marked with -42
+    // free cells get WAVE_EMPTY, occupied WAVE_UNREACHABLE, the found path is marked with
+    // WAVE_PATH
     private boolean Wave(short fromx, short fromy, short tox, short toy) {
 
         // Returns false when the target cannot be reached through free cells. Callers pass only an
-        // empty target. A -42 trail is left from the target back to the cell after the start, and
-        // the DM_MOVE drawing follows it.
+        // empty target. A WAVE_PATH trail is left from the target back to the cell after the start,
+        // and the DM_MOVE drawing follows it.
         short i, j;
         for (i = 0; i < D; i++) {
             for (j = 0; j < D; j++) {
                 if (cells[i][j].color == 0) {
-                    cells[i][j].wave = -1;
+                    cells[i][j].wave = Cell.WAVE_EMPTY;
                 } else {
-                    cells[i][j].wave = -66;
+                    cells[i][j].wave = Cell.WAVE_UNREACHABLE;
                 }
             }
         }
-        // The start cell holds the moving ball and was just set to -66; labelling it 0 makes it
-        // the seed of the wave.
+        // The start cell holds the moving ball and was just set to WAVE_UNREACHABLE; labelling it 0
+        // makes it the seed of the wave.
         cells[fromx][fromy].wave = 0;
 
         int step = 0;
@@ -58,22 +59,22 @@ public final class Game extends Menu {
                     if (cells[i][j].wave == step) {
                         found = true;
                         if (i > 0) {
-                            if (cells[i - 1][j].wave == -1) {
+                            if (cells[i - 1][j].wave == Cell.WAVE_EMPTY) {
                                 cells[i - 1][j].wave = (short) (step + 1);
                             }
                         }
                         if (j > 0) {
-                            if (cells[i][j - 1].wave == -1) {
+                            if (cells[i][j - 1].wave == Cell.WAVE_EMPTY) {
                                 cells[i][j - 1].wave = (short) (step + 1);
                             }
                         }
                         if (i < D - 1) {
-                            if (cells[i + 1][j].wave == -1) {
+                            if (cells[i + 1][j].wave == Cell.WAVE_EMPTY) {
                                 cells[i + 1][j].wave = (short) (step + 1);
                             }
                         }
                         if (j < D - 1) {
-                            if (cells[i][j + 1].wave == -1) {
+                            if (cells[i][j + 1].wave == Cell.WAVE_EMPTY) {
                                 cells[i][j + 1].wave = (short) (step + 1);
                             }
                         }
@@ -84,12 +85,12 @@ public final class Game extends Menu {
             step++;
             // Stop once the target is labelled. Its label is then the shortest path length, and
             // further passes would only label cells the path does not need.
-            if (cells[tox][toy].wave != -1) {
+            if (cells[tox][toy].wave != Cell.WAVE_EMPTY) {
                 found = false;
             }
         } while (found);
 
-        if (cells[tox][toy].wave == -1) {
+        if (cells[tox][toy].wave == Cell.WAVE_EMPTY) {
             return false;
         }
 
@@ -98,10 +99,10 @@ public final class Game extends Menu {
 
         // Walk back from the target, each step moving to a neighbour labelled one less, tried in
         // the order -x, -y, +x, +y, so ties between equally short paths are settled that way. Path
-        // cells become -42. The loop stops at step 1, so the start cell keeps 0 and is never
+        // cells become WAVE_PATH. The loop stops at step 1, so the start cell keeps 0 and is never
         // marked, and the moving ball never turns back onto it.
         for (; step > 0; step--) {
-            cells[x][y].wave = -42;
+            cells[x][y].wave = Cell.WAVE_PATH;
             if (x > 0 && cells[x - 1][y].wave == step - 1) {
                 x = (short) (x - 1);
             } else if (y > 0 && cells[x][y - 1].wave == step - 1) {
@@ -1275,8 +1276,8 @@ public final class Game extends Menu {
                         }
                     } else if (chosenX != -1) {
                         if ((cells[selectionX][selectionY].color == 0)) { // new position
-                            // Wave also lays the -42 trail the move follows. If the target cannot
-                            // be reached, nothing changes and the ball stays selected.
+                            // Wave also lays the WAVE_PATH trail the move follows. If the target
+                            // cannot be reached, nothing changes and the ball stays selected.
                             if (Wave(chosenX, chosenY, selectionX, selectionY)) {
                                 cells[chosenX][chosenY].selected = false;
                                 drawingmode = DM_MOVE;
@@ -1552,26 +1553,26 @@ public final class Game extends Menu {
                             cells[chosenX][chosenY].MoveTo(cells[chosenX][chosenY - 1]);
                             // Reset the cell being left so the next direction search cannot send
                             // the ball back along the path.
-                            cells[chosenX][chosenY].wave = -1;
+                            cells[chosenX][chosenY].wave = Cell.WAVE_EMPTY;
                             chosenY--;
 
                             break;
 
                         case 2: // down
                             cells[chosenX][chosenY].MoveTo(cells[chosenX][chosenY + 1]);
-                            cells[chosenX][chosenY].wave = -1;
+                            cells[chosenX][chosenY].wave = Cell.WAVE_EMPTY;
                             chosenY++;
 
                             break;
 
                         case 3: // left
                             cells[chosenX][chosenY].MoveTo(cells[chosenX - 1][chosenY]);
-                            cells[chosenX][chosenY].wave = -1;
+                            cells[chosenX][chosenY].wave = Cell.WAVE_EMPTY;
                             chosenX--;
                             break;
                         case 4: // right
                             cells[chosenX][chosenY].MoveTo(cells[chosenX + 1][chosenY]);
-                            cells[chosenX][chosenY].wave = -1;
+                            cells[chosenX][chosenY].wave = Cell.WAVE_EMPTY;
                             chosenX++;
 
                             break;
@@ -1635,16 +1636,16 @@ public final class Game extends Menu {
                     } // current point of movement == selected point
                     // cell is just reached defining direction of the subsequent movement
                     if (chosenY > 0
-                            && cells[chosenX][chosenY - 1].wave == -42) {
+                            && cells[chosenX][chosenY - 1].wave == Cell.WAVE_PATH) {
                         direction = 1; // up
                     } else if (chosenY < D - 1
-                            && cells[chosenX][chosenY + 1].wave == -42) {
+                            && cells[chosenX][chosenY + 1].wave == Cell.WAVE_PATH) {
                         direction = 2; // down
                     } else if (chosenX > 0
-                            && cells[chosenX - 1][chosenY].wave == -42) {
+                            && cells[chosenX - 1][chosenY].wave == Cell.WAVE_PATH) {
                         direction = 3; // left
                     } else if (chosenX < D - 1
-                            && cells[chosenX + 1][chosenY].wave == -42) {
+                            && cells[chosenX + 1][chosenY].wave == Cell.WAVE_PATH) {
                         direction = 4; // right
                     }
 
