@@ -156,7 +156,7 @@ public final class Game extends Menu {
 
         drawingmode = DM_PEACE;
 
-        short bb = 0;
+        short bb = Cell.BONUS_EMPTY;
         for (int i = 0; i < D; i++) {
             for (int j = 0; j < D; j++) {
                 cells[i][j] = new Cell((short) 0, (short) 0);
@@ -183,11 +183,11 @@ public final class Game extends Menu {
                     } else {
                         bb = (short) (rnd(5) + 1);
                     }
-                    if (bb == 5 && rnd(100) > 25) {
-                        bb = 0;
+                    if (bb == Cell.BONUS_RAINBOW && rnd(100) > 25) {
+                        bb = Cell.BONUS_EMPTY;
                     }
                 } else {
-                    bb = 0;
+                    bb = Cell.BONUS_EMPTY;
                 }
 
                 cells[x][y].bonus = bb;
@@ -226,7 +226,7 @@ public final class Game extends Menu {
                     // A mimic ball ahead of the first real ball has no colour yet. It passes
                     // undefined on and takes the colour in ck only after the rest of the run has
                     // been decided.
-                    if (cells[x][y].bonus == 3) { // MIMIC
+                    if (cells[x][y].bonus == Cell.BONUS_ANY) { // MIMIC
                         if (LinesHorizontal(color, (short) (x + 1), y,
                                 (short) (step + 1), true)) {
                             // Counted without checking refresh, so a ball already marked by an
@@ -276,7 +276,7 @@ public final class Game extends Menu {
                     if (cells[x][y].color == 0) {
                         return false;
                     }
-                    if (cells[x][y].bonus == 3) { // MIMIC
+                    if (cells[x][y].bonus == Cell.BONUS_ANY) { // MIMIC
                         // The result is ignored because the run is already long enough; this cell
                         // is marked whether or not the next one continues it.
                         LinesHorizontal(color, (short) (x + 1), y,
@@ -322,7 +322,7 @@ public final class Game extends Menu {
                     if (cells[x][y].color == 0) {
                         return false;
                     }
-                    if (cells[x][y].bonus == 3) { // MIMIC
+                    if (cells[x][y].bonus == Cell.BONUS_ANY) { // MIMIC
                         if (LinesVertical(color, x, (short) (y + 1),
                                 (short) (step + 1), true)) {
                             currentSpree++;
@@ -367,7 +367,7 @@ public final class Game extends Menu {
                     if (cells[x][y].color == 0) {
                         return false;
                     }
-                    if (cells[x][y].bonus == 3) { // MIMIC
+                    if (cells[x][y].bonus == Cell.BONUS_ANY) { // MIMIC
                         LinesVertical(color, x, (short) (y + 1), (short) (step + 1), true);
                         currentSpree++;
                         cells[x][y].refresh = true;
@@ -410,7 +410,7 @@ public final class Game extends Menu {
                     if (cells[x][y].color == 0) {
                         return false;
                     }
-                    if (cells[x][y].bonus == 3) { // MIMIC
+                    if (cells[x][y].bonus == Cell.BONUS_ANY) { // MIMIC
                         if (LinesDiagonalUL(color, (short) (x + 1), (short) (y + 1),
                                 (short) (step + 1), true)) {
                             // Only newly marked cells add to the spree.
@@ -464,7 +464,7 @@ public final class Game extends Menu {
                     if (cells[x][y].color == 0) {
                         return false;
                     }
-                    if (cells[x][y].bonus == 3) { // MIMIC
+                    if (cells[x][y].bonus == Cell.BONUS_ANY) { // MIMIC
                         LinesDiagonalUL(color, (short) (x + 1), (short) (y + 1),
                                 (short) (step + 1), true);
                         if (!cells[x][y].refresh) {
@@ -512,7 +512,7 @@ public final class Game extends Menu {
                     if (cells[x][y].color == 0) {
                         return false;
                     }
-                    if (cells[x][y].bonus == 3) { // MIMIC
+                    if (cells[x][y].bonus == Cell.BONUS_ANY) { // MIMIC
                         if (LinesDiagonalUR(color, (short) (x - 1), (short) (y + 1),
                                 (short) (step + 1), true)) {
                             if (!cells[x][y].refresh) {
@@ -565,7 +565,7 @@ public final class Game extends Menu {
                     if (cells[x][y].color == 0) {
                         return false;
                     }
-                    if (cells[x][y].bonus == 3) { // MIMIC
+                    if (cells[x][y].bonus == Cell.BONUS_ANY) { // MIMIC
                         LinesDiagonalUR(color, (short) (x - 1), (short) (y + 1),
                                 (short) (step + 1), true);
                         if (!cells[x][y].refresh) {
@@ -627,7 +627,7 @@ public final class Game extends Menu {
             for (short i = 0; i < D - BallsInRow + 1; i++) {
                 if (cells[i][j].color != 0) {
                     short color = cells[i][j].color;
-                    if (cells[i][j].bonus == 3) { // MIMIC
+                    if (cells[i][j].bonus == Cell.BONUS_ANY) { // MIMIC
                         LinesHorizontal(color, i, j, (short) 1, true);
                     } else {
                         LinesHorizontal(color, i, j, (short) 1, false);
@@ -645,7 +645,7 @@ public final class Game extends Menu {
             for (short j = 0; j < D - BallsInRow + 1; j++) {
                 if (cells[i][j].color != 0) {
                     short color = cells[i][j].color;
-                    if (cells[i][j].bonus == 3) { // MIMIC
+                    if (cells[i][j].bonus == Cell.BONUS_ANY) { // MIMIC
                         LinesVertical(color, i, j, (short) 1, true);
                     } else {
                         LinesVertical(color, i, j, (short) 1, false);
@@ -663,7 +663,7 @@ public final class Game extends Menu {
             for (short j = 0; j < D - BallsInRow + 1; j++) {
                 if (cells[i][j].color != 0) {
                     short color = cells[i][j].color;
-                    if (cells[i][j].bonus == 3) { // MIMIC
+                    if (cells[i][j].bonus == Cell.BONUS_ANY) { // MIMIC
                         LinesDiagonalUL(color, i, j, (short) 1, true);
                     } else {
                         LinesDiagonalUL(color, i, j, (short) 1, false);
@@ -678,7 +678,7 @@ public final class Game extends Menu {
 
                 if (cells[i][j].color != 0) {
                     short color = cells[i][j].color;
-                    if (cells[i][j].bonus == 3) { // MIMIC
+                    if (cells[i][j].bonus == Cell.BONUS_ANY) { // MIMIC
                         LinesDiagonalUR(color, i, j, (short) 1, true);
                     } else {
                         LinesDiagonalUR(color, i, j, (short) 1, false);
@@ -704,7 +704,7 @@ public final class Game extends Menu {
 
                         if (cells[i][j].refresh && !cells[i][j].activated) {
 
-                            if (cells[i][j].bonus == 1) {
+                            if (cells[i][j].bonus == Cell.BONUS_HOR) {
                                 found = true;
                                 cells[i][j].activated = true;
                                 currentSpree++;
@@ -723,7 +723,7 @@ public final class Game extends Menu {
                                         currentSpree++;
                                     }
                                 }
-                            } else if (cells[i][j].bonus == 2) {
+                            } else if (cells[i][j].bonus == Cell.BONUS_DIAG) {
                                 found = true;
                                 cells[i][j].activated = true;
                                 currentSpree++;
@@ -776,7 +776,7 @@ public final class Game extends Menu {
 
                 // Recolours all eight neighbours, diagonal ones included, to the painter's colour.
                 // Empty cells and cells already leaving are skipped.
-                if (cells[i][j].bonus == 4 // painter
+                if (cells[i][j].bonus == Cell.BONUS_PAINT // painter
                         && cells[i][j].refresh) {
                     wasPainted = true;
                     currentSpree++;
@@ -829,7 +829,7 @@ public final class Game extends Menu {
         // to that colour. It marks every ball of that colour on the board.
         for (short i = 0; i < D; i++) {
             for (short j = 0; j < D; j++) {
-                if (cells[i][j].bonus == 5 // invisible
+                if (cells[i][j].bonus == Cell.BONUS_RAINBOW // invisible
                         && cells[i][j].refresh) {
                     short color = cells[i][j].color;
                     currentSpree++;
@@ -880,7 +880,7 @@ public final class Game extends Menu {
                 if (cells[i][j].refresh) {
                     cells[i][j].refresh = false;
                     cells[i][j].color = 0;
-                    cells[i][j].bonus = 0;
+                    cells[i][j].bonus = Cell.BONUS_EMPTY;
                     ballsOnField--;
                 }
             }
@@ -912,11 +912,11 @@ public final class Game extends Menu {
                 } else {
                     bb = (short) (rnd(5) + 1);
                 }
-                if (bb == 5 && rnd(100) > 25) {
-                    bb = 0;
+                if (bb == Cell.BONUS_RAINBOW && rnd(100) > 25) {
+                    bb = Cell.BONUS_EMPTY;
                 }
             } else {
-                bb = 0;
+                bb = Cell.BONUS_EMPTY;
             }
 
             cells[x][y].setNext((short) (rnd(colors) + 1), bb);
@@ -1224,13 +1224,13 @@ public final class Game extends Menu {
 
                         // Selecting a ball with bonus 1, 2, 4 or 5 enters bonus mode. Mimic and
                         // plain balls move normally.
-                        if (cells[chosenX][chosenY].bonus != 0 // not none
-                                && cells[chosenX][chosenY].bonus != 3) { // not MIMIC
+                        if (cells[chosenX][chosenY].bonus != Cell.BONUS_EMPTY // not none
+                                && cells[chosenX][chosenY].bonus != Cell.BONUS_ANY) { // not MIMIC
                             BonusMode = true;
                             // An invisible ball fires at once. It takes the colour of the current
                             // animation frame and is marked, and CheckField then sweeps every ball
                             // of that colour off the board.
-                            if (cells[chosenX][chosenY].bonus == 5) { // invisible
+                            if (cells[chosenX][chosenY].bonus == Cell.BONUS_RAINBOW) { // invisible
                                 Snd.sndPlay(1); // sound
                                 // index % 18 is mapped to 1..18, then split into bands of three
                                 // ticks per colour. Index 0 gives 18, band 5 and colour 1; index 7
@@ -1300,10 +1300,10 @@ public final class Game extends Menu {
                             chosenY = selectionY;
                             cells[chosenX][chosenY].selected = true;
 
-                            if (cells[chosenX][chosenY].bonus != 0 // not none
-                                    && cells[chosenX][chosenY].bonus != 3) { // not MIMIC
+                            if (cells[chosenX][chosenY].bonus != Cell.BONUS_EMPTY // not none
+                                    && cells[chosenX][chosenY].bonus != Cell.BONUS_ANY) { // not MIMIC
                                 BonusMode = true;
-                                if (cells[chosenX][chosenY].bonus == 5) { // invisible
+                                if (cells[chosenX][chosenY].bonus == Cell.BONUS_RAINBOW) { // invisible
                                     Snd.sndPlay(1); // sound
                                     short Number = (short) (ChM.iAnimationIndex % 18);
                                     // Correction for next values out of ordinary after
@@ -1352,10 +1352,10 @@ public final class Game extends Menu {
                         chosenY = selectionY;
                         cells[chosenX][chosenY].selected = true;
 
-                        if (cells[chosenX][chosenY].bonus != 0 // not none
-                                && cells[chosenX][chosenY].bonus != 3) { // not MIMIC
+                        if (cells[chosenX][chosenY].bonus != Cell.BONUS_EMPTY // not none
+                                && cells[chosenX][chosenY].bonus != Cell.BONUS_ANY) { // not MIMIC
                             BonusMode = true;
-                            if (cells[chosenX][chosenY].bonus == 5) { // invisible
+                            if (cells[chosenX][chosenY].bonus == Cell.BONUS_RAINBOW) { // invisible
                                 Snd.sndPlay(1); // sound
                                 short Number = (short) (ChM.iAnimationIndex % 18);
                                 // Correction for next values out of ordinary after
@@ -1423,11 +1423,11 @@ public final class Game extends Menu {
                                 chosenY = selectionY;
                                 cells[chosenX][chosenY].selected = true;
 
-                                if (cells[chosenX][chosenY].bonus != 0 // not none
-                                        && cells[chosenX][chosenY].bonus != 3) { // not
+                                if (cells[chosenX][chosenY].bonus != Cell.BONUS_EMPTY // not none
+                                        && cells[chosenX][chosenY].bonus != Cell.BONUS_ANY) { // not
                                     // MIMIC
                                     BonusMode = true;
-                                    if (cells[chosenX][chosenY].bonus == 5) { // invisible
+                                    if (cells[chosenX][chosenY].bonus == Cell.BONUS_RAINBOW) { // invisible
                                         Snd.sndPlay(1); // sound
                                         short Number = (short) (ChM.iAnimationIndex % 18);
                                         // Correction for next values out of ordinary after
