@@ -1145,8 +1145,8 @@ public final class Game extends Menu {
         }
 
         long Time = System.currentTimeMillis();
-        // The shared animation index advances every 90 ms and wraps at 1000.
-        if (lastAnim + 90 < Time) {
+        // The shared animation index advances every ANIM_TIME ms and wraps at 1000.
+        if (lastAnim + ANIM_TIME < Time) {
             ChM.iAnimationIndex++;
             ChM.iAnimationIndex %= 1000;
             lastAnim = Time;
@@ -1284,9 +1284,8 @@ public final class Game extends Menu {
 
                                 // A full offset makes the first DM_MOVE frame treat the ball as
                                 // having just reached a cell, so it picks its first direction
-                                // before drawing. D*2 is 20, which equals CellSize, the pixel
-                                // length of one cell step.
-                                anim_tact = D * 2; // start at a reached cell
+                                // before drawing. CellSize is the pixel length of one cell step.
+                                anim_tact = CellSize; // start at a reached cell
                                 direction = 0;
                             }
 
@@ -1403,7 +1402,7 @@ public final class Game extends Menu {
                             cells[chosenX][chosenY].selected = false;
                             drawingmode = DM_MOVE;
                             direction = 0;
-                            anim_tact = D * 2; // start at a reached cell
+                            anim_tact = CellSize; // start at a reached cell
 
                         } else {
                             // Moving ball
@@ -1413,7 +1412,7 @@ public final class Game extends Menu {
                                     cells[chosenX][chosenY].selected = false;
                                     drawingmode = DM_MOVE;
                                     direction = 0;
-                                    anim_tact = D * 2; // start at a reached cell
+                                    anim_tact = CellSize; // start at a reached cell
                                 }
 
                             } else {
@@ -1547,7 +1546,7 @@ public final class Game extends Menu {
 
             case DM_MOVE:
                 // Moving of a selected ball
-                if (anim_tact >= D * 2) { // cell is reached
+                if (anim_tact >= CellSize) { // cell is reached
                     switch (direction) {
                         case 1: // up
                             cells[chosenX][chosenY].MoveTo(cells[chosenX][chosenY - 1]);
@@ -1894,7 +1893,7 @@ public final class Game extends Menu {
      */
     private void renderRedTime(Graphics g) {
         long seconds = timeTotal - ((System.currentTimeMillis()
-                - startGameTime) / 1000);
+                - startGameTime) / MILLIS);
         // renderColon
 
         ChM.renderSubImage(g, 92, tClock, tTop, 20, RC, false);
@@ -1908,7 +1907,7 @@ public final class Game extends Menu {
      * Elapsed time, same layout, with minutes drawn as at least one digit.
      */
     private void renderYellowTime(Graphics g) {
-        long seconds = ((System.currentTimeMillis() - startGameTime) / 1000);
+        long seconds = ((System.currentTimeMillis() - startGameTime) / MILLIS);
         // renderColon
 
         ChM.renderSubImage(g, 92, tClock, tTop, 20, RC, false);
@@ -2004,7 +2003,7 @@ public final class Game extends Menu {
         }
         // Strict comparison: with a 60-second limit the loss comes once 61 whole seconds have
         // passed.
-        if (timeTotal != 0 && timeTotal < ((System.currentTimeMillis() - startGameTime) / 1000)) { // the level time is finished
+        if (timeTotal != 0 && timeTotal < ((System.currentTimeMillis() - startGameTime) / MILLIS)) { // the level time is finished
             return 2;
         }
         return 0;
