@@ -90,71 +90,71 @@ public final class Cell {
 		draw(g, x, y, false);
 	}
 	/**
-	 * iAmTheBoss hides the next-ball preview. If color is outside 1..6, the image index stays 5.
+	 * moving, set for the ball in motion, hides the next-ball preview. If color is outside 1..6, the image index stays 5.
 	 */
-	public void draw(Graphics g, int x, int y, boolean iAmTheBoss){
-	int nextpaint = 5;
+	public void draw(Graphics g, int x, int y, boolean moving){
+	int image = 5;
 	switch (bonus) {
         case BONUS_EMPTY:
             // The preview is drawn first so the current ball covers it.
-            if (!iAmTheBoss && ifNext) {
+            if (!moving && ifNext) {
             	switch (next.color) {
-	        	case 1: nextpaint=107;break;
-	        	case 2: nextpaint=117;break;
-	        	case 3: nextpaint=127;break;
-	        	case 4: nextpaint=122;break;
-	        	case 5: nextpaint=132;break;
-	        	case 6: nextpaint=112;break;
+	        	case 1: image=107;break;
+	        	case 2: image=117;break;
+	        	case 3: image=127;break;
+	        	case 4: image=122;break;
+	        	case 5: image=132;break;
+	        	case 6: image=112;break;
 	        	default: break;}
-                ChM.renderSubImage(g, nextpaint, x, y, 3, RC, false);
+                ChM.renderSubImage(g, image, x, y, 3, RC, false);
             }
             if (selected) {
                 switch (color) {
-	        	case 1: nextpaint=18;break;
-	        	case 2: nextpaint=14;break;
-	        	case 3: nextpaint=15;break;
-	        	case 4: nextpaint=17;break;
-	        	case 5: nextpaint=16;break;
-	        	case 6: nextpaint=13;break;
+	        	case 1: image=18;break;
+	        	case 2: image=14;break;
+	        	case 3: image=15;break;
+	        	case 4: image=17;break;
+	        	case 5: image=16;break;
+	        	case 6: image=13;break;
 	        	default: break;}
-                ChM.renderAnimImage(g, nextpaint, x, y, 0, false, RC);
+                ChM.renderAnimImage(g, image, x, y, 0, false, RC);
             }
             else {
             	switch (color) {
-	        	case 1: nextpaint=109;break;
-	        	case 2: nextpaint=119;break;
-	        	case 3: nextpaint=129;break;
-	        	case 4: nextpaint=124;break;
-	        	case 5: nextpaint=134;break;
-	        	case 6: nextpaint=114;break;
+	        	case 1: image=109;break;
+	        	case 2: image=119;break;
+	        	case 3: image=129;break;
+	        	case 4: image=124;break;
+	        	case 5: image=134;break;
+	        	case 6: image=114;break;
 	        	default: break;}
-                ChM.renderSubImage(g, nextpaint, x, y, 3, RC, false);
+                ChM.renderSubImage(g, image, x, y, 3, RC, false);
             }
             break;
         case BONUS_HOR:
             if (selected)
             {
             	switch (color) {
-	        	case 1: nextpaint=18;break;
-	        	case 2: nextpaint=14;break;
-	        	case 3: nextpaint=15;break;
-	        	case 4: nextpaint=17;break;
-	        	case 5: nextpaint=16;break;
-	        	case 6: nextpaint=13;break;
+	        	case 1: image=18;break;
+	        	case 2: image=14;break;
+	        	case 3: image=15;break;
+	        	case 4: image=17;break;
+	        	case 5: image=16;break;
+	        	case 6: image=13;break;
 	        	default: break;}
-                ChM.renderAnimImage(g, nextpaint, x, y, 0, false, RC);
+                ChM.renderAnimImage(g, image, x, y, 0, false, RC);
             }
             else
             {
             	switch (color) {
-	        	case 1: nextpaint=109;break;
-	        	case 2: nextpaint=119;break;
-	        	case 3: nextpaint=129;break;
-	        	case 4: nextpaint=124;break;
-	        	case 5: nextpaint=134;break;
-	        	case 6: nextpaint=114;break;
+	        	case 1: image=109;break;
+	        	case 2: image=119;break;
+	        	case 3: image=129;break;
+	        	case 4: image=124;break;
+	        	case 5: image=134;break;
+	        	case 6: image=114;break;
 	        	default: break;}
-                ChM.renderSubImage(g, nextpaint, x, y, 3, RC, false);
+                ChM.renderSubImage(g, image, x, y, 3, RC, false);
             }
             // The bonus mark goes on top of the ball, one pixel higher.
             ChM.renderAnimImage(g, 21, x, y-1, 0, false, RC);
@@ -163,26 +163,26 @@ public final class Cell {
             if (selected)
             {
             	switch (color) {
-	        	case 1: nextpaint=18;break;
-	        	case 2: nextpaint=14;break;
-	        	case 3: nextpaint=15;break;
-	        	case 4: nextpaint=17;break;
-	        	case 5: nextpaint=16;break;
-	        	case 6: nextpaint=13;break;
+	        	case 1: image=18;break;
+	        	case 2: image=14;break;
+	        	case 3: image=15;break;
+	        	case 4: image=17;break;
+	        	case 5: image=16;break;
+	        	case 6: image=13;break;
 	        	default: break;}
-                ChM.renderAnimImage(g, nextpaint, x, y, 0, false, RC);
+                ChM.renderAnimImage(g, image, x, y, 0, false, RC);
             }
             else
             {
             	switch (color) {
-	        	case 1: nextpaint=109;break;
-	        	case 2: nextpaint=119;break;
-	        	case 3: nextpaint=129;break;
-	        	case 4: nextpaint=124;break;
-	        	case 5: nextpaint=134;break;
-	        	case 6: nextpaint=114;break;
+	        	case 1: image=109;break;
+	        	case 2: image=119;break;
+	        	case 3: image=129;break;
+	        	case 4: image=124;break;
+	        	case 5: image=134;break;
+	        	case 6: image=114;break;
 	        	default: break;}
-                ChM.renderSubImage(g, nextpaint, x, y, 3, RC, false);
+                ChM.renderSubImage(g, image, x, y, 3, RC, false);
             }
             ChM.renderAnimImage(g, 22, x, y-1, 0, false, RC);
             break;
@@ -193,26 +193,26 @@ public final class Cell {
             
             else {
             	switch (color) {
-	        	case 1: nextpaint=63;break;
-	        	case 2: nextpaint=66;break;
-	        	case 3: nextpaint=64;break;
-	        	case 4: nextpaint=68;break;
-	        	case 5: nextpaint=67;break;
-	        	case 6: nextpaint=65;break;
+	        	case 1: image=63;break;
+	        	case 2: image=66;break;
+	        	case 3: image=64;break;
+	        	case 4: image=68;break;
+	        	case 5: image=67;break;
+	        	case 6: image=65;break;
 	        	default: break;}
-                ChM.renderSubImage(g, nextpaint, x, y, 3, RC, false);
+                ChM.renderSubImage(g, image, x, y, 3, RC, false);
             }
             break;
         case BONUS_PAINT:
         	switch (color) {
-        	case 1: nextpaint=41;break;
-        	case 2: nextpaint=42;break;
-        	case 3: nextpaint=40;break;
-        	case 4: nextpaint=45;break;
-        	case 5: nextpaint=43;break;
-        	case 6: nextpaint=44;break;
+        	case 1: image=41;break;
+        	case 2: image=42;break;
+        	case 3: image=40;break;
+        	case 4: image=45;break;
+        	case 5: image=43;break;
+        	case 6: image=44;break;
         	default: break;}
-            ChM.renderSubImage(g, nextpaint, x, y, 3, RC, false);
+            ChM.renderSubImage(g, image, x, y, 3, RC, false);
             if (selected)
                 ChM.renderAnimImage(g, 23, x, y, 0, 2, false, RC);
             break;
@@ -235,31 +235,31 @@ public final class Cell {
 	 * frame. A rainbow ball returns false at once and draws nothing.
 	 */
 	public boolean death(Graphics g, int x, int y){
-		int nextpaint=0;
+		int image=0;
 		switch (bonus)
         {
             case BONUS_RAINBOW:
                 switch (color) {
-	        	case 1: nextpaint=46;break;
-	        	case 2: nextpaint=58;break;
-	        	case 3: nextpaint=54;break;
-	        	case 4: nextpaint=48;break;
-	        	case 5: nextpaint=52;break;
-	        	case 6: nextpaint=56;break;
+	        	case 1: image=46;break;
+	        	case 2: image=58;break;
+	        	case 3: image=54;break;
+	        	case 4: image=48;break;
+	        	case 5: image=52;break;
+	        	case 6: image=56;break;
 	        	default: break;}
                return false;
             default:
             	switch (color) {
-	        	case 1: nextpaint=11;break;
-	        	case 2: nextpaint=6;break;
-	        	case 3: nextpaint=7;break;
-	        	case 4: nextpaint=9;break;
-	        	case 5: nextpaint=8;break;
-	        	case 6: nextpaint=10;break;
+	        	case 1: image=11;break;
+	        	case 2: image=6;break;
+	        	case 3: image=7;break;
+	        	case 4: image=9;break;
+	        	case 5: image=8;break;
+	        	case 6: image=10;break;
 	        	default: break;}
-            	if (ChM.isAnimationFinished(nextpaint, 0))
+            	if (ChM.isAnimationFinished(image, 0))
             		return false;
-            	ChM.renderAnimImage(g, nextpaint, x, y, 0, false, RC);
+            	ChM.renderAnimImage(g, image, x, y, 0, false, RC);
             	return true;
         }		
 	}

@@ -156,7 +156,7 @@ public final class Game extends Menu {
 
         drawingmode = DM_PEACE;
 
-        short bb = Cell.BONUS_EMPTY;
+        short bonus = Cell.BONUS_EMPTY;
         for (int i = 0; i < D; i++) {
             for (int j = 0; j < D; j++) {
                 cells[i][j] = new Cell((short) 0, (short) 0);
@@ -179,18 +179,18 @@ public final class Game extends Menu {
                 // Same bonus roll as in addNewBalls.
                 if (rnd(100) < bonusProbability) {
                     if (uniqBonus != 0) {
-                        bb = (short) uniqBonus;
+                        bonus = (short) uniqBonus;
                     } else {
-                        bb = (short) (rnd(5) + 1);
+                        bonus = (short) (rnd(5) + 1);
                     }
-                    if (bb == Cell.BONUS_RAINBOW && rnd(100) > 25) {
-                        bb = Cell.BONUS_EMPTY;
+                    if (bonus == Cell.BONUS_RAINBOW && rnd(100) > 25) {
+                        bonus = Cell.BONUS_EMPTY;
                     }
                 } else {
-                    bb = Cell.BONUS_EMPTY;
+                    bonus = Cell.BONUS_EMPTY;
                 }
 
-                cells[x][y].bonus = bb;
+                cells[x][y].bonus = bonus;
             }
             // Set directly because these balls do not pass through UpdateField, which does the
             // counting otherwise.
@@ -200,7 +200,7 @@ public final class Game extends Menu {
     }
 
     // Color taken by a mimic ball
-    private short ck = 1;
+    private short mimicColor = 1;
     /**
      * Length a line needs to be removed; newGame sets it for each game.
      */
@@ -224,8 +224,8 @@ public final class Game extends Menu {
                         return false;
                     }
                     // A mimic ball ahead of the first real ball has no colour yet. It passes
-                    // undefined on and takes the colour in ck only after the rest of the run has
-                    // been decided.
+                    // undefined on and takes the colour in mimicColor only after the rest of the
+                    // run has been decided.
                     if (cells[x][y].bonus == Cell.BONUS_ANY) { // MIMIC
                         if (LinesHorizontal(color, (short) (x + 1), y,
                                 (short) (step + 1), true)) {
@@ -234,15 +234,15 @@ public final class Game extends Menu {
                             // first.
                             currentSpree++;
                             cells[x][y].refresh = true;
-                            cells[x][y].color = ck;
+                            cells[x][y].color = mimicColor;
                             return true;
                         } else {
                             return false;
                         }
                     } else {
-                        // First real ball of the run: its colour is the one to match, and ck keeps
-                        // it for the mimic balls before it.
-                        ck = cells[x][y].color;
+                        // First real ball of the run: its colour is the one to match, and
+                        // mimicColor keeps it for the mimic balls before it.
+                        mimicColor = cells[x][y].color;
                         if (LinesHorizontal(cells[x][y].color, (short) (x + 1), y,
                                 (short) (step + 1), false)) {
                             currentSpree++;
@@ -283,10 +283,10 @@ public final class Game extends Menu {
                                 (short) (step + 1), true);
                         currentSpree++;
                         cells[x][y].refresh = true;
-                        cells[x][y].color = ck;
+                        cells[x][y].color = mimicColor;
                         return true;
                     } else {
-                        ck = cells[x][y].color;
+                        mimicColor = cells[x][y].color;
                         LinesHorizontal(cells[x][y].color, (short) (x + 1), y,
                                 (short) (step + 1), false);
                         currentSpree++;
@@ -327,13 +327,13 @@ public final class Game extends Menu {
                                 (short) (step + 1), true)) {
                             currentSpree++;
                             cells[x][y].refresh = true;
-                            cells[x][y].color = ck;
+                            cells[x][y].color = mimicColor;
                             return true;
                         } else {
                             return false;
                         }
                     } else {
-                        ck = cells[x][y].color;
+                        mimicColor = cells[x][y].color;
                         if (LinesVertical(cells[x][y].color, x, (short) (y + 1),
                                 (short) (step + 1), false)) {
                             currentSpree++;
@@ -371,10 +371,10 @@ public final class Game extends Menu {
                         LinesVertical(color, x, (short) (y + 1), (short) (step + 1), true);
                         currentSpree++;
                         cells[x][y].refresh = true;
-                        cells[x][y].color = ck;
+                        cells[x][y].color = mimicColor;
                         return true;
                     } else {
-                        ck = cells[x][y].color;
+                        mimicColor = cells[x][y].color;
                         LinesVertical(cells[x][y].color, x, (short) (y + 1), (short) (step + 1), false);
                         currentSpree++;
                         cells[x][y].refresh = true;
@@ -418,13 +418,13 @@ public final class Game extends Menu {
                                 currentSpree++;
                             }
                             cells[x][y].refresh = true;
-                            cells[x][y].color = ck;
+                            cells[x][y].color = mimicColor;
                             return true;
                         } else {
                             return false;
                         }
                     } else {
-                        ck = cells[x][y].color;
+                        mimicColor = cells[x][y].color;
 
                         if (LinesDiagonalUL(cells[x][y].color, (short) (x + 1), (short) (y + 1),
                                 (short) (step + 1), false)) {
@@ -471,10 +471,10 @@ public final class Game extends Menu {
                             currentSpree++;
                         }
                         cells[x][y].refresh = true;
-                        cells[x][y].color = ck;
+                        cells[x][y].color = mimicColor;
                         return true;
                     } else {
-                        ck = cells[x][y].color;
+                        mimicColor = cells[x][y].color;
                         LinesDiagonalUL(cells[x][y].color, (short) (x + 1), (short) (y + 1),
                                 (short) (step + 1), false);
                         if (!cells[x][y].refresh) {
@@ -519,13 +519,13 @@ public final class Game extends Menu {
                                 currentSpree++;
                             }
                             cells[x][y].refresh = true;
-                            cells[x][y].color = ck;
+                            cells[x][y].color = mimicColor;
                             return true;
                         } else {
                             return false;
                         }
                     } else {
-                        ck = cells[x][y].color;
+                        mimicColor = cells[x][y].color;
 
                         if (LinesDiagonalUR(cells[x][y].color, (short) (x - 1), (short) (y + 1),
                                 (short) (step + 1), false)) {
@@ -572,10 +572,10 @@ public final class Game extends Menu {
                             currentSpree++;
                         }
                         cells[x][y].refresh = true;
-                        cells[x][y].color = ck;
+                        cells[x][y].color = mimicColor;
                         return true;
                     } else {
-                        ck = cells[x][y].color;
+                        mimicColor = cells[x][y].color;
                         LinesDiagonalUR(cells[x][y].color, (short) (x - 1), (short) (y + 1),
                                 (short) (step + 1), false);
                         if (!cells[x][y].refresh) {
@@ -893,7 +893,7 @@ public final class Game extends Menu {
      * The random retry only ends if n such cells exist, and UpdateField sizes n to fit.
      */
     private void addNewBalls(short n) {
-        short bb;
+        short bonus;
 
         for (short k = 0; k < n; k++) {
             short x = rnd(D), y = rnd(D);
@@ -908,18 +908,18 @@ public final class Game extends Menu {
             // bonusProbability of -1 never passes the first roll.
             if (rnd(100) < bonusProbability) {
                 if (uniqBonus != 0) {
-                    bb = (short) uniqBonus;
+                    bonus = (short) uniqBonus;
                 } else {
-                    bb = (short) (rnd(5) + 1);
+                    bonus = (short) (rnd(5) + 1);
                 }
-                if (bb == Cell.BONUS_RAINBOW && rnd(100) > 25) {
-                    bb = Cell.BONUS_EMPTY;
+                if (bonus == Cell.BONUS_RAINBOW && rnd(100) > 25) {
+                    bonus = Cell.BONUS_EMPTY;
                 }
             } else {
-                bb = Cell.BONUS_EMPTY;
+                bonus = Cell.BONUS_EMPTY;
             }
 
-            cells[x][y].setNext((short) (rnd(colors) + 1), bb);
+            cells[x][y].setNext((short) (rnd(colors) + 1), bonus);
         }
 
     }
@@ -993,7 +993,7 @@ public final class Game extends Menu {
      * Level -42 is arcade mode; any other value indexes LEVELS.
      */
     public void newGame(int lev) {
-        ck = 2;
+        mimicColor = 2;
         startGameTime = System.currentTimeMillis();
         prevClick = prevAnim = startGameTime;
         score = 0;
@@ -1482,7 +1482,7 @@ public final class Game extends Menu {
 
 
     }
-    private boolean flag = false;
+    private boolean validColor = false;
     /**
      * Init animation or not
      */
@@ -1782,46 +1782,46 @@ public final class Game extends Menu {
                 for (i = 0; i < D; i++) {
                     for (j = 0; j < D; j++) {
                         if (cells[i][j].ifNext) {
-                            flag = true;
+                            validColor = true;
                             switch (cells[i][j].getNextColor())
                         {
 
                                 case 1:
-                                    nextpaint = 5;
+                                    appearAnim = 5;
                                     break;
 
                                 case 2:
-                                    nextpaint = 0;
+                                    appearAnim = 0;
                                     break;
 
                                 case 3:
-                                    nextpaint = 1;
+                                    appearAnim = 1;
                                     break;
 
                                 case 4:
-                                    nextpaint = 3;
+                                    appearAnim = 3;
                                     break;
 
                                 case 5:
-                                    nextpaint = 2;
+                                    appearAnim = 2;
                                     break;
 
                                 case 6:
-                                    nextpaint = 4;
+                                    appearAnim = 4;
                                     break;
 
                                 default:
-                                    flag = false;
+                                    validColor = false;
                                     break;
                             }
-                            if (flag) {
-                                ChM.renderAnimImage(g, nextpaint, fLeft + fTail + i * CellSize,
+                            if (validColor) {
+                                ChM.renderAnimImage(g, appearAnim, fLeft + fTail + i * CellSize,
                                         fTop + bTailTop + j * CellSize - 1, 0, false, RC);
 
                                 if (!animationInit)
                                 {
                                     animationInit = true;
-                                    currentAnimation = nextpaint;
+                                    currentAnimation = appearAnim;
                                 }
 
                             }
@@ -1839,7 +1839,7 @@ public final class Game extends Menu {
         ChM.renderSubImage(g, 95, SOFT_RIGHT, SOFT_TOP, 20, RC, false);
         ChM.renderSubImage(g, 97, SOFT_LEFT, SOFT_TOP, 20, RC, false);
     }
-    private int nextpaint;
+    private int appearAnim;
 
     /**
      * Draws num right to left, one digit per call, each DIGIT pixels left of the previous. nd is
