@@ -287,7 +287,7 @@ public final class Cell {
 	 */
 	public void MoveTo(Cell rhs) { //Move the ball
 		rhs.color=color;this.color=0;
-        rhs.bonus=bonus;this.bonus=0;
+        rhs.bonus=bonus;this.bonus=BONUS_EMPTY;
         selected=false;
         animated=false;
         refresh=false; 

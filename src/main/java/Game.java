@@ -159,7 +159,7 @@ public final class Game extends Menu {
         short bonus = Cell.BONUS_EMPTY;
         for (int i = 0; i < D; i++) {
             for (int j = 0; j < D; j++) {
-                cells[i][j] = new Cell((short) 0, (short) 0);
+                cells[i][j] = new Cell((short) 0, Cell.BONUS_EMPTY);
             }
         }
 
